@@ -283,7 +283,7 @@ public class GeraExcel {
         }
         android.net.Uri mi = null;
         // Remove as listas geradas anteriormente antes de criar a nova
-        arquivo(true);
+        arquivo("ListaProdutos.xls", true);
 
         try {
 
@@ -307,7 +307,7 @@ public class GeraExcel {
      * Clears the pending flag so the file becomes visible; if that fails the half-made entry is
      * deleted.
      */
-    private void fechaUri(android.net.Uri uriSdCard, ContentResolver contentResolver){
+    public void fechaUri(android.net.Uri uriSdCard, ContentResolver contentResolver){
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || uriSdCard == null){
             return;
         }
@@ -322,11 +322,11 @@ public class GeraExcel {
     }
 
     /**
-     * Scans this app's Downloads folder, newest first; with deleta true it removes every
-     * ListaProdutos.xls entry and returns an empty list, otherwise it returns them. Returns null
-     * before Q.
+     * Scans this app's Downloads folder, newest first; with deleta true it removes every entry
+     * whose name holds nomeArquivo and returns an empty list, otherwise it returns them. Returns
+     * null before Q.
      */
-    private List<Backup> arquivo(boolean deleta){
+    public List<Backup> arquivo(String nomeArquivo, boolean deleta){
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
             return null;
@@ -358,7 +358,7 @@ public class GeraExcel {
 
                 // contains also matches names the system made unique, such as a numbered copy of
                 // the same file.
-                if(name.contains("ListaProdutos.xls")) {
+                if(name.contains(nomeArquivo)) {
 
                     final android.net.Uri uri = ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, id);
 
@@ -407,7 +407,7 @@ public class GeraExcel {
             arquivo = FileProvider.getUriForFile(context, "com.dorlatro.calculacusto.fileprovider", img);
 
         }else{
-            List<Backup> backups = arquivo(false);
+            List<Backup> backups = arquivo("ListaProdutos.xls", false);
             if(backups != null && backups.size() > 0) {
                 // Index 0 is the most recent entry, since arquivo sorts by modification date
                 // descending.
