@@ -7,8 +7,13 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlatro.calculacusto.dominio.repositorio.CriaConexao;
 import com.dorlatro.calculacusto.stubs.ProvedorDownloads;
@@ -97,6 +102,29 @@ public abstract class TesteTela {
                 : ((androidx.appcompat.app.AlertDialog) dialogo).getButton(botao);
         b.performClick();
         espera();
+    }
+
+    /** Every text a view shows, one per line. */
+    protected static String textos(View view) {
+        StringBuilder textos = new StringBuilder();
+        if (view instanceof TextView) textos.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                textos.append(textos(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return textos.toString();
+    }
+
+    /** Taps (or long-presses) the row at posicao of a list. */
+    protected static void toca(RecyclerView lista, int posicao, boolean longo) {
+        View linha = lista.findViewHolderForAdapterPosition(posicao).itemView;
+        if (longo) linha.performLongClick(); else linha.performClick();
+        espera();
+    }
+
+    protected static void escreve(Activity tela, int id, String texto) {
+        ((EditText) tela.findViewById(id)).setText(texto);
     }
 
     protected static final int SIM = DialogInterface.BUTTON_POSITIVE;

@@ -106,6 +106,8 @@ public class AtualizaProduto {
                     float valor;
                     try {
                         valor = item.getMaterial().getPrecocusto();
+                        // Special units (above 4) cost the price for the whole width, as in the form.
+                        if (cod_medida > 4) valor = valor / item.getMaterial().getLargura();
                     } catch (NullPointerException erro) {
                         valor = 0;
                     }
