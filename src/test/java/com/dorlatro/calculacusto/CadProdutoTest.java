@@ -27,7 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class CadProdutoTest extends TesteTela {
 
     @Before
-    public void materiais() {
+    public void cadastraMateriais() {
+        materiais();
+    }
+
+    static void materiais() {
         material("Tecido", 4, 1.4f, 28);
         material("Botão", 2, 0, 1.5f);
     }
