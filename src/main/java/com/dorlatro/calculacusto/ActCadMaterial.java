@@ -220,13 +220,16 @@ public class ActCadMaterial extends AppCompatActivity {
                 .show();
     }
 
+    /**
+     * A new material counts as changed once anything is typed; its unit alone does not count.
+     */
     private void verificaAlteracao() {
         String descricao = edtDescricao.getText().toString();
-        if (!descricao.equals(material.getDescricao()) && !(material.getDescricao() == null && descricao.equals(""))) {
-            bAlterado = true;
-        } else if (material.getCodigo() > 0 && (material.getUnidade() != unidade()
+        boolean novo = material.getCodigo() == 0;
+        if (!descricao.equals(material.getDescricao() == null ? "" : material.getDescricao())
+                || (!novo && material.getUnidade() != unidade())
                 || material.getLargura() != Util.getFloatFrom(edtLargura)
-                || material.getPrecocusto() != Util.getFloatFrom(edtValor))) {
+                || material.getPrecocusto() != Util.getFloatFrom(edtValor)) {
             bAlterado = true;
         }
     }
@@ -234,20 +237,11 @@ public class ActCadMaterial extends AppCompatActivity {
     private boolean sair() {
         verificaAlteracao();
         if (bAlterado) {
-            new AlertDialog.Builder(this)
-                    .setTitle(getString(R.string.lbl_aviso))
-                    .setMessage(getString(R.string.lbl_alteracoes_nao_salvas))
-                    .setPositiveButton(getString(R.string.btn_sim), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            confirmar();
-                        }
-                    })
-                    .setNegativeButton(getString(R.string.btn_nao), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            finish();
-                        }
-                    })
-                    .show();
+            Util.perguntaSeSalva(this, new Runnable() {
+                public void run() {
+                    confirmar();
+                }
+            });
         } else {
             finish();
         }

@@ -5,8 +5,6 @@
  */
 package com.dorlatro.calculacusto;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.Menu;
@@ -78,20 +76,11 @@ public class ActCadParametro extends AppCompatActivity {
 
     private boolean sair() {
         if (parametro.getAlertabackup() != alerta() || parametro.getFrequencia() != Util.getIntFrom(edtFrequencia)) {
-            new AlertDialog.Builder(this)
-                    .setTitle(getString(R.string.lbl_aviso))
-                    .setMessage(getString(R.string.lbl_alteracoes_nao_salvas))
-                    .setPositiveButton(getString(R.string.btn_sim), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            confirmar();
-                        }
-                    })
-                    .setNegativeButton(getString(R.string.btn_nao), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            finish();
-                        }
-                    })
-                    .show();
+            Util.perguntaSeSalva(this, new Runnable() {
+                public void run() {
+                    confirmar();
+                }
+            });
         } else {
             finish();
         }

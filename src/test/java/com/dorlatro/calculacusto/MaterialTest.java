@@ -70,7 +70,7 @@ public class MaterialTest extends TesteTela {
     }
 
     @Test
-    public void descricaoVaziaAvisa() {
+    public void descricaoVaziaAvisaEVoltarPergunta() {
         ActMaterial lista = menuLateral(inicia(), R.id.nav_material, ActMaterial.class);
         lista.findViewById(R.id.fab).performClick();
         ActCadMaterial tela = abre(lista, ActCadMaterial.class);
@@ -78,6 +78,11 @@ public class MaterialTest extends TesteTela {
         menu(tela, R.id.action_ok);
         assertEquals(tela.getString(R.string.lbl_preencha_descricao_material), mensagem());
         assertFalse(tela.isFinishing());
+        escreve(tela, R.id.edtDescricao, "Cola");
+        tela.onBackPressed();
+        assertEquals(tela.getString(R.string.lbl_alteracoes_nao_salvas), mensagem());
+        responde(NAO);
+        assertTrue(tela.isFinishing());
         assertEquals(0, new MaterialRepositorio(banco()).buscarTodos(false, 1).size());
     }
 

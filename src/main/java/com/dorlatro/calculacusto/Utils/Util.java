@@ -3,6 +3,7 @@ package com.dorlatro.calculacusto.Utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -221,6 +222,26 @@ public abstract class Util {
         builder.setNeutralButton(R.string.lbl_ok, null);
         builder.show();
 
+    }
+
+    /**
+     * Asks whether to save the unsaved edits of a form: "yes" runs salvar, "no" closes the form.
+     */
+    public static void perguntaSeSalva(final Activity activity, final Runnable salvar) {
+        new AlertDialog.Builder(activity)
+                .setTitle(activity.getString(R.string.lbl_aviso))
+                .setMessage(activity.getString(R.string.lbl_alteracoes_nao_salvas))
+                .setPositiveButton(activity.getString(R.string.btn_sim), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        salvar.run();
+                    }
+                })
+                .setNegativeButton(activity.getString(R.string.btn_nao), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.finish();
+                    }
+                })
+                .show();
     }
 
     /**
