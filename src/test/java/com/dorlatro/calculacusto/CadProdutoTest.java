@@ -1,15 +1,18 @@
 package com.dorlatro.calculacusto;
 
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlatro.calculacusto.dominio.entidades.ItemProduto;
+import com.dorlatro.calculacusto.dominio.entidades.MaoObra;
 import com.dorlatro.calculacusto.dominio.entidades.Material;
 import com.dorlatro.calculacusto.dominio.entidades.Produto;
 import com.dorlatro.calculacusto.dominio.repositorio.ItemProdutoRepositorio;
+import com.dorlatro.calculacusto.dominio.repositorio.MaoObraRepositorio;
 import com.dorlatro.calculacusto.dominio.repositorio.MaterialRepositorio;
 import com.dorlatro.calculacusto.dominio.repositorio.ProdutoRepositorio;
 
@@ -166,5 +169,35 @@ public class CadProdutoTest extends TesteTela {
         assertEquals(form.getString(R.string.lbl_alteracoes_nao_salvas), mensagem());
         responde(SIM);
         assertEquals("Bolsa", new ProdutoRepositorio(banco()).buscarUltimo().getDescricao());
+    }
+
+    @Test
+    public void maoDeObraPorHoraELucroPercentual() {
+        MaoObra maoObra = new MaoObra();
+        maoObra.setValor(12.5f);
+        new MaoObraRepositorio(banco()).inserir(maoObra);
+        ActProduto lista = produtos();
+        lista.findViewById(R.id.fab).performClick();
+        ActCadProdSemTab form = abre(lista, ActCadProdSemTab.class);
+        adicionaItem(form, 0, "4", null);
+        ((Spinner) form.findViewById(R.id.cmbMaoDeObra)).setSelection(2);
+        espera();
+        form.findViewById(R.id.edtQtdMaoObra).performClick();
+        ((NumberPicker) dialogo().findViewById(R.id.numberPickerHora)).setValue(1);
+        ((NumberPicker) dialogo().findViewById(R.id.numberPickerMinuto)).setValue(30);
+        responde(SIM);
+        assertEquals("01:30", texto(form, R.id.edtQtdMaoObra));
+        assertEquals("18,75", texto(form, R.id.edtValMaoObra));
+        ((Spinner) form.findViewById(R.id.cmbLucro)).setSelection(1);
+        espera();
+        escreve(form, R.id.edtQtdLucro, "50");
+        assertEquals("3,00", texto(form, R.id.edtValLucro));
+        assertEquals("27,75", texto(form, R.id.txtValVenda2));
+        escreve(form, R.id.edtDescricao, "Chaveiro");
+        menu(form, R.id.action_ok);
+        Produto produto = new ProdutoRepositorio(banco()).buscarUltimo();
+        assertEquals(90, produto.getQtdmaoobra());
+        assertEquals(50, produto.getQtdlucro());
+        assertEquals(27.75f, produto.getValvenda(), 0.001);
     }
 }
