@@ -126,7 +126,6 @@ public class ProvedorDownloads extends ContentProvider {
                     case MediaStore.Downloads._ID: linha[i] = entrada.id; break;
                     case MediaStore.Downloads.DISPLAY_NAME: linha[i] = entrada.nome; break;
                     case MediaStore.Downloads.DATE_MODIFIED: linha[i] = entrada.modificado; break;
-                    case MediaStore.Downloads.RELATIVE_PATH: linha[i] = entrada.caminho; break;
                     default: linha[i] = null;
                 }
             }
