@@ -1,7 +1,7 @@
 /*
- * Backup and restore of the database: a backup copies CALCULACUSTO.db into the app's Downloads
- * folder, as GeraExcel does with its spreadsheet, and stores today as the last backup date in
- * PARAMETRO, so the home alert waits another frequency. The backups are listed newest first; a tap
+ * Backup and restore of the database: a backup stores today as the last backup date in PARAMETRO,
+ * so the home alert waits another frequency, and then copies CALCULACUSTO.db, date included, into
+ * the app's Downloads folder, as GeraExcel does with its spreadsheet. The backups are listed newest first; a tap
  * restores one over the database after asking.
  */
 package com.dorlatro.calculacusto;
@@ -93,10 +93,10 @@ public class ActBackup extends AppCompatActivity {
         valores.put(MediaStore.Downloads.DISPLAY_NAME,
                 BANCO + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".db");
         try {
+            gravaDataBackup();
             Uri uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, valores);
             Util.copyFile(new FileInputStream(getDatabasePath(ARQUIVO_BANCO)), contentResolver.openOutputStream(uri));
             arquivos.fechaUri(uri, contentResolver);
-            gravaDataBackup();
             Toast.makeText(this, R.string.lbl_backup_concluido, Toast.LENGTH_LONG).show();
         } catch (IOException | RuntimeException e) {
             Util.exibeDialog(this, getString(R.string.title_erro), e.getMessage());

@@ -70,6 +70,10 @@ public class BackupTest extends TesteTela {
         List<Produto> restaurados = produtos();
         assertEquals(1, restaurados.size());
         assertEquals("Almofada", restaurados.get(0).getDescricao());
+        // the copy holds the date of its own backup, so the restored data ask for no backup
+        ShadowDialog.reset();
+        inicia();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
