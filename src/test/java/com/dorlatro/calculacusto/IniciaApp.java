@@ -2,6 +2,7 @@ package com.dorlatro.calculacusto;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,8 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command (not part of the test run): launches MainActivity under Robolectric,
- * saves a PNG of the home screen and prints its path and the texts it shows.
+ * The README's start command (not part of the test run): launches MainActivity under Robolectric, as
+ * on a first start, saves a PNG of the home screen and prints its path and the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,9 @@ public class IniciaApp {
 
     @Test
     public void inicia() throws Exception {
+        // a first start: the settings files that earlier runs left in the data folder go
+        File[] arquivos = new File(Environment.getDataDirectory(), "data/com.dorlatro.calculacusto").listFiles();
+        if (arquivos != null) for (File arquivo : arquivos) arquivo.delete();
         Robolectric.setupContentProvider(ProvedorDownloads.class, "media");
         MainActivity tela = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
