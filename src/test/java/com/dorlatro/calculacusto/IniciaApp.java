@@ -2,12 +2,9 @@ package com.dorlatro.calculacusto;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.dorlatro.calculacusto.stubs.ProvedorDownloads;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +26,7 @@ public class IniciaApp {
 
     @Test
     public void inicia() throws Exception {
-        // a first start: the settings files that earlier runs left in the data folder go
-        File[] arquivos = new File(Environment.getDataDirectory(), "data/com.dorlatro.calculacusto").listFiles();
-        if (arquivos != null) for (File arquivo : arquivos) arquivo.delete();
-        Robolectric.setupContentProvider(ProvedorDownloads.class, "media");
+        TesteTela.aparelhoNovo();
         MainActivity tela = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
         View raiz = tela.getWindow().getDecorView();

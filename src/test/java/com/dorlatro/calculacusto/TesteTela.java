@@ -41,6 +41,11 @@ public abstract class TesteTela {
 
     @Before
     public void preparaAparelho() {
+        aparelhoNovo();
+    }
+
+    /** As on a first start: no settings files left by earlier runs, and an empty Downloads. */
+    static void aparelhoNovo() {
         File[] arquivos = new File(Environment.getDataDirectory(), "data/com.dorlatro.calculacusto").listFiles();
         if (arquivos != null) for (File arquivo : arquivos) arquivo.delete();
         Robolectric.setupContentProvider(ProvedorDownloads.class, "media");
