@@ -172,6 +172,20 @@ public class CadProdutoTest extends TesteTela {
     }
 
     @Test
+    public void lucroApagadoEMaoDeObraZeroPorCentoSaemDaVenda() {
+        MaoObra maoObra = new MaoObra();
+        maoObra.setValor(12.5f);
+        new MaoObraRepositorio(banco()).inserir(maoObra);
+        ActCadProdSemTab form = almofada(produtos());
+        escreve(form, R.id.edtValLucro, "");
+        escreve(form, R.id.edtValLucro, "3,00");
+        assertEquals("18,60", texto(form, R.id.txtValVenda2));
+        escreve(form, R.id.edtQtdMaoObra, "0");
+        assertEquals("0,00", texto(form, R.id.edtValMaoObra));
+        assertEquals("16,00", texto(form, R.id.txtValVenda2));
+    }
+
+    @Test
     public void maoDeObraPorHoraELucroPercentual() {
         MaoObra maoObra = new MaoObra();
         maoObra.setValor(12.5f);

@@ -65,8 +65,9 @@ public class AtualizaValorCadProduto implements TextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // The old value is saved so the sale total can be adjusted by the difference.
-        if (this.componente == VALLUCRO || this.componente == VALMAOOBRA) {
+        // The old value is saved so the sale total can be adjusted by the difference. A cleared
+        // field keeps the value before it, which the total still holds.
+        if ((this.componente == VALLUCRO || this.componente == VALMAOOBRA) && !this.editText.getText().toString().equals("")) {
             valorAtual = getFloatFrom(this.editText);
         }
     }
@@ -103,7 +104,7 @@ public class AtualizaValorCadProduto implements TextWatcher {
                 // Se a mão de obra for fixa ($valor apenas deve ser exibido)
                 // Se a mão de obra for horária ($quantidade da tabela são os minutos)
                 int cod = cmbMaoDeObra.getSelectedItemPosition() + 1;
-                float valor = maoObra != null ? maoObra.getValor() : 0;
+                float valor = cod == FLAG_FIXO ? getFloatFrom(edtValMaoObra) : 0;
                 if (cod == FLAG_PERCENTUAL) {
                     int qtd = getIntFrom(edtQtdMaoObra);
                     if (qtd > 0) {
