@@ -145,7 +145,7 @@ public class ActCadFormaPagamento extends AppCompatActivity {
         if (bAtualizar) {
             if (!validaCampos()) {
                 // Cleared before the write so a second tap cannot insert the same record twice.
-                // Nothing in this class sets it back to true.
+                // A failed write sets it back to true.
                 bAtualizar = false;
                 try {
                     // A code of 0 marks a record that was never stored, e.g. one opened without
@@ -158,6 +158,7 @@ public class ActCadFormaPagamento extends AppCompatActivity {
                     bAlterado = false;
                     finish();
                 } catch (SQLiteException e) {
+                    bAtualizar = true;
                     AlertDialog.Builder msgDialog = new AlertDialog.Builder(this);
                     msgDialog.setTitle(R.string.title_erro);
                     msgDialog.setMessage(e.getMessage());
@@ -177,8 +178,9 @@ public class ActCadFormaPagamento extends AppCompatActivity {
         String sDescricao = edtDescricao.getText().toString();
         float fValor = Util.getFloatFrom(edtValor);
 
-        // Written before validation, so after a rejected attempt verificaAlteracao compares the
-        // fields against these values rather than the loaded ones.
+        // Written before validation, so edits are marked first: after a rejected attempt
+        // verificaAlteracao compares the fields against these values, not the loaded ones.
+        verificaAlteracao();
         formaPagamento.setDescricao(sDescricao);
         formaPagamento.setTaxa(fValor);
 

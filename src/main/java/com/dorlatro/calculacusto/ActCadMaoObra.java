@@ -109,11 +109,11 @@ public class ActCadMaoObra extends AppCompatActivity {
             }
         });
 
-        // Runs on both gaining and losing focus, because hasFocus is not checked, so either change
-        // opens the picker.
+        // Only gaining focus opens the picker; losing it leaves the next field alone.
         edtHoras.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) return;
                 Util.escondeTeclado(ActCadMaoObra.this);
                 lblDica.setVisibility(TextView.INVISIBLE);
                 numberPickerDialog();
@@ -271,8 +271,8 @@ public class ActCadMaoObra extends AppCompatActivity {
     private void confirmar(){
         if (bAtualizar) {
             if (!validaCampos()) {
-                // Cleared before writing so repeated taps cannot save twice. Nothing in this class
-                // sets it back to true.
+                // Cleared before writing so repeated taps cannot save twice. A failed write sets it
+                // back to true.
                 bAtualizar = false;
                 try {
                     if (maoObra.getCodigo() == 0) {
@@ -283,6 +283,7 @@ public class ActCadMaoObra extends AppCompatActivity {
                         desejaAtualizarProdutos();
                     }
                 } catch (SQLiteException e) {
+                    bAtualizar = true;
                     AlertDialog.Builder msgDialog = new AlertDialog.Builder(this);
                     msgDialog.setTitle(R.string.title_erro);
                     msgDialog.setMessage(e.getMessage());
@@ -328,6 +329,8 @@ public class ActCadMaoObra extends AppCompatActivity {
         float fSalario = Util.getFloatFrom(edtSalario);
         int tempo = Util.horaParaMinutos(edtHoras.getText().toString());
         float fValor = Util.getFloatFrom(edtValor);
+        // Edits are marked before the setters, so a rejected attempt still counts as unsaved.
+        verificaAlteracao();
 
         // Exact float comparison between the stored value and the value parsed from the field.
         if (maoObra.getValor() == fValor) bAtualizaProduto = false;

@@ -149,6 +149,7 @@ public class ActCadMaterial extends AppCompatActivity {
                     desejaAtualizarProdutos();
                 }
             } catch (SQLiteException e) {
+                bAtualizar = true;
                 Util.exibeDialog(this, getString(R.string.title_erro), e.getMessage());
             }
         }
@@ -180,9 +181,10 @@ public class ActCadMaterial extends AppCompatActivity {
     }
 
     /**
-     * Copies the form into material; returns true, after a warning, when the description is empty.
+     * Marks edits, then copies the form into material; returns true, after a warning, when the description is empty.
      */
     private boolean validaCampos() {
+        verificaAlteracao();
         material.setDescricao(edtDescricao.getText().toString());
         material.setUnidade(unidade());
         material.setLargura(Util.getFloatFrom(edtLargura));

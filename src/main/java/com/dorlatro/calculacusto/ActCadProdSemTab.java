@@ -161,7 +161,8 @@ public class ActCadProdSemTab extends AppCompatActivity {
     private String moeda;
     /**
      * bAlterado marks unsaved changes and is cleared only after a save; bAtualizar turns on at the
-     * end of onCreate and is cleared by confirmar before writing, so the save path runs once.
+     * end of onCreate and is cleared by confirmar before writing (and set again if the write
+     * fails), so the save path runs once.
      */
     private boolean bAlterado, bAtualizar;
     /**
@@ -528,7 +529,7 @@ public class ActCadProdSemTab extends AppCompatActivity {
                 double limite = altura;
                 if (diferenca > limite * 0.15) {
                     fab.setVisibility(View.INVISIBLE);
-                } else {
+                } else if (lstDados.getVisibility() == View.VISIBLE) {
                     fab.setVisibility(View.VISIBLE);
                 }
             }
@@ -549,8 +550,8 @@ public class ActCadProdSemTab extends AppCompatActivity {
                 escondeTeclado();
             }
         });
-        // Switches to the photo panel and hides the tip; fabCrop is left as it is, so a pending
-        // crop stays available.
+        // Switches to the photo panel and hides the tip; fabCrop comes back once a gallery image
+        // set uriCrop, so a pending crop stays available.
         txtTabFoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -562,6 +563,7 @@ public class ActCadProdSemTab extends AppCompatActivity {
                 imgFoto.setVisibility(View.VISIBLE);
                 fab.setVisibility(View.INVISIBLE);
                 fabFoto.setVisibility(View.VISIBLE);
+                if (uriCrop != null) fabCrop.setVisibility(View.VISIBLE);
                 escondeTeclado();
             }
         });
@@ -956,6 +958,7 @@ public class ActCadProdSemTab extends AppCompatActivity {
                     bAlterado = false;
                     finish();
                 } catch (SQLiteException e) {
+                    bAtualizar = true;
                     AlertDialog.Builder dlg = new AlertDialog.Builder(ActCadProdSemTab.this);
                     dlg.setTitle(R.string.title_erro);
                     dlg.setMessage(e.getMessage());
@@ -991,12 +994,13 @@ public class ActCadProdSemTab extends AppCompatActivity {
     }
 
     /**
-     * Always copies every field into produto, even when validation then fails, converting hour
-     * mode to minutes. The photo is replaced only when the ImageView yields bytes. An empty
-     * description or a missing photo is an error; if both apply, the photo message overwrites the
-     * description message. Returns true when there is an error.
+     * Marks edits first, then always copies every field into produto, even when validation then
+     * fails, converting hour mode to minutes. The photo is replaced only when the ImageView yields
+     * bytes. An empty description or a missing photo is an error; if both apply, the photo message
+     * overwrites the description message. Returns true when there is an error.
      */
     private boolean validaCampos() {
+        verificaAlteracao();
         boolean bErro = false;
         String msgErro = "";
         String descricao = edtDescricao.getText().toString();

@@ -74,6 +74,9 @@ public class FormaPagamentoTest extends TesteTela {
         menu(tela, R.id.action_ok);
         assertEquals(tela.getString(R.string.lbl_valor_maior_que_100), mensagem());
         assertFalse(tela.isFinishing());
+        // the rejected values are still unsaved edits
+        tela.onBackPressed();
+        assertEquals(tela.getString(R.string.lbl_alteracoes_nao_salvas), mensagem());
         assertEquals(0, new FormaPagamentoRepositorio(banco()).buscarTodos(0f).size());
     }
 
