@@ -92,13 +92,16 @@ public class ActBackup extends AppCompatActivity {
         valores.put(MediaStore.Downloads.IS_PENDING, true);
         valores.put(MediaStore.Downloads.DISPLAY_NAME,
                 BANCO + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".db");
+        Uri uri = null;
         try {
             gravaDataBackup();
-            Uri uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, valores);
+            uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, valores);
             Util.copyFile(new FileInputStream(getDatabasePath(ARQUIVO_BANCO)), contentResolver.openOutputStream(uri));
             arquivos.fechaUri(uri, contentResolver);
             Toast.makeText(this, R.string.lbl_backup_concluido, Toast.LENGTH_LONG).show();
         } catch (IOException | RuntimeException e) {
+            // A half-written copy is removed rather than left pending.
+            if (uri != null) contentResolver.delete(uri, null, null);
             Util.exibeDialog(this, getString(R.string.title_erro), e.getMessage());
         }
         listar();

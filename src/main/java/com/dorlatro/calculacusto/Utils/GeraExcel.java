@@ -71,7 +71,7 @@ public class GeraExcel {
 
         String texto = "";
 
-        texto = texto + " <?xml version=\"1.0\"?> ";
+        texto = texto + "<?xml version=\"1.0\"?> ";
         texto = texto + " <?mso-application progid=\"Excel.Sheet\"?> ";
         texto = texto + " <Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\" ";
         texto = texto + "  xmlns:o=\"urn:schemas-microsoft-com:office:office\" ";
@@ -223,21 +223,23 @@ public class GeraExcel {
             }else{
                 uriSdCard = uriAndroidQ(contentResolver);
                 if(uriSdCard != null) {
-                    // Stays null if the MediaStore insert failed, and then nothing is written yet
-                    // success is still reported.
                     os = contentResolver.openOutputStream(uriSdCard, "rw");
+                } else {
+                    // The MediaStore insert failed, so there is nothing to write to.
+                    throw new FileNotFoundException();
                 }
             }
 
             if(os != null) {
 
-                cabecalhoProdutos(os);
-                produtos(os);
-                rodapeProdutos(os);
-
-                // The stream is closed only on the success path; an exception while writing skips
-                // this close.
-                os.close();
+                // The stream is closed even when writing fails.
+                try {
+                    cabecalhoProdutos(os);
+                    produtos(os);
+                    rodapeProdutos(os);
+                } finally {
+                    os.close();
+                }
             }
 
             // Publishes the MediaStore entry once writing is done; before Q or with no URI it does
@@ -250,6 +252,8 @@ public class GeraExcel {
             msg = "Arquivo não encontrado!";
         }catch (IOException e){
             e.printStackTrace();
+            // A half-written entry is removed rather than left pending.
+            if (uriSdCard != null) context.getContentResolver().delete(uriSdCard, null, null);
             msg = "Erro de leitura!";
         }
 
@@ -403,8 +407,9 @@ public class GeraExcel {
 
             File img = new File(caminhoParametros + "ListaProdutos.xls");
             // The authority string must match the FileProvider declared in the manifest, or
-            // getUriForFile throws.
-            arquivo = FileProvider.getUriForFile(context, "com.dorlatro.calculacusto.fileprovider", img);
+            // getUriForFile throws. With no exported list, arquivo stays null and msgErro is shown.
+            if (img.exists())
+                arquivo = FileProvider.getUriForFile(context, "com.dorlatro.calculacusto.fileprovider", img);
 
         }else{
             List<Backup> backups = arquivo("ListaProdutos.xls", false);
