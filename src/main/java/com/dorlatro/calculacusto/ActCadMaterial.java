@@ -181,7 +181,8 @@ public class ActCadMaterial extends AppCompatActivity {
     }
 
     /**
-     * Marks edits, then copies the form into material; returns true, after a warning, when the description is empty.
+     * Marks edits, then copies the form into material; returns true, after a warning, when the
+     * description is empty.
      */
     private boolean validaCampos() {
         verificaAlteracao();
