@@ -53,15 +53,15 @@ public class ActCadFormaPagamento extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_cad_forma_pagamento);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        edtDescricao = (EditText) findViewById(R.id.edtDescricao);
-        edtValor = (EditText) findViewById(R.id.edtValor);
+        edtDescricao = findViewById(R.id.edtDescricao);
+        edtValor = findViewById(R.id.edtValor);
 
-        btnCalculaTaxa = (ImageButton) findViewById(R.id.btnCalculaTaxa);
-        lblDica = (TextView) findViewById(R.id.lblDica);
+        btnCalculaTaxa = findViewById(R.id.btnCalculaTaxa);
+        lblDica = findViewById(R.id.lblDica);
         lblDica.setVisibility(TextView.INVISIBLE);
 
         setaListeners();

@@ -58,19 +58,19 @@ public class ActCadMaoObra extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_cad_mao_obra);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        edtSalario = (EditText) findViewById(R.id.edtSalario);
-        edtHoras = (EditText) findViewById(R.id.edtHoras);
-        edtValor = (EditText) findViewById(R.id.edtValor);
+        edtSalario = findViewById(R.id.edtSalario);
+        edtHoras = findViewById(R.id.edtHoras);
+        edtValor = findViewById(R.id.edtValor);
 
-        imgHelpSalario = (ImageView) findViewById(R.id.imgHelpSalario);
-        imgHelpHoras = (ImageView) findViewById(R.id.imgHelpHoras);
-        imgHelpValor = (ImageView) findViewById(R.id.imgHelpValor);
+        imgHelpSalario = findViewById(R.id.imgHelpSalario);
+        imgHelpHoras = findViewById(R.id.imgHelpHoras);
+        imgHelpValor = findViewById(R.id.imgHelpValor);
 
-        lblDica = (TextView) findViewById(R.id.lblDica);
+        lblDica = findViewById(R.id.lblDica);
         lblDica.setVisibility(TextView.INVISIBLE);
 
         setaListeners();

@@ -56,12 +56,12 @@ public class ProdutoAdapter extends RecyclerView.Adapter<ProdutoAdapter.ViewHold
 
         public ViewHolderProduto(View itemView, final Context context) {
             super(itemView);
-            imgFoto = (ImageView) itemView.findViewById(R.id.imgFoto);
-            txtDescricao = (TextView) itemView.findViewById(R.id.txtDescricao);
-            txtValCusto = (TextView) itemView.findViewById(R.id.txtValCusto);
-            txtValMObra = (TextView) itemView.findViewById(R.id.txtValMaoObra);
-            txtValLucro = (TextView) itemView.findViewById(R.id.txtValLucro);
-            txtValVenda = (TextView) itemView.findViewById(R.id.txtValVenda);
+            imgFoto = itemView.findViewById(R.id.imgFoto);
+            txtDescricao = itemView.findViewById(R.id.txtDescricao);
+            txtValCusto = itemView.findViewById(R.id.txtValCusto);
+            txtValMObra = itemView.findViewById(R.id.txtValMaoObra);
+            txtValLucro = itemView.findViewById(R.id.txtValLucro);
+            txtValVenda = itemView.findViewById(R.id.txtValVenda);
 
             // Define os Listeners (clique)  para os respectivos itens da View
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -84,8 +84,8 @@ public class ProdutoAdapter extends RecyclerView.Adapter<ProdutoAdapter.ViewHold
                             Bundle b = new Bundle();
                             b.putInt("PRODUTO", produto.getCodigo());
                             it.putExtras(b);
-                            ((AppCompatActivity) activity).setResult(Activity.RESULT_OK, it);
-                            ((AppCompatActivity) activity).finish();
+                            activity.setResult(Activity.RESULT_OK, it);
+                            activity.finish();
                         }
                     }
                 }
