@@ -224,12 +224,11 @@ public class ActCadMaoObra extends AppCompatActivity {
     }
 
     /**
-     * buscarTodos returns a single MaoObra or null, and that result replaces the empty instance
-     * created just above.
+     * buscarTodos returns the single MaoObra record, or an empty one with code 0 when none is
+     * stored.
      */
     private void verificaParametro() {
         bAtualizar = true;
-        maoObra = new MaoObra();
         maoObra = maoObraRepositorio.buscarTodos();
         if (maoObra!=null){
 

@@ -188,9 +188,7 @@ public class ActCadProdSemTab extends AppCompatActivity {
         produtoRepositorio = new ProdutoRepositorio(conexao);
         MaoObraRepositorio maoObraRepositorio = new MaoObraRepositorio(conexao);
         itemProdutoRepositorio = new ItemProdutoRepositorio(conexao);
-        maoObra = new MaoObra();
-        // The new MaoObra is replaced by the repository result; possuiMaoObra guards against that
-        // result being null.
+        // possuiMaoObra guards against the repository result being null.
         maoObra = maoObraRepositorio.buscarTodos();
         material = new Material();
         fab = findViewById(R.id.fab);
@@ -434,9 +432,6 @@ public class ActCadProdSemTab extends AppCompatActivity {
             int porcentagem = getIntFrom(edtQtdMaoObra);
             float result = (valCusto / 100 * porcentagem);
             edtValMaoObra.setText(String.format("%.2f", result));
-            float valorFinal = getFloatFrom(edtValMaoObra);
-        } else {
-            float valorFinal = getFloatFrom(edtValMaoObra);
         }
     }
 
@@ -454,7 +449,6 @@ public class ActCadProdSemTab extends AppCompatActivity {
             valorFinal = getFloatFrom(edtValLucro);
             edtValLucro.setText(String.format("%.2f", valorFinal));
         }
-        float valorFinal2 = getFloatFrom(edtValLucro);
     }
 
     /**
@@ -779,7 +773,7 @@ public class ActCadProdSemTab extends AppCompatActivity {
      * a time and locks the value field.
      */
     private void selecionaMaoObra() {
-        boolean bDica = false;
+        boolean bDica;
         // Example: at start tpMaodeObra is 0 and position 0 gives code 1, so bDica is true and the
         // fixed-mode layout is applied.
         bDica = (tpMaodeObra != cmbMaoDeObra.getSelectedItemPosition() + 1);
@@ -924,7 +918,7 @@ public class ActCadProdSemTab extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String horaSelecionada = String.format("%02d", numberPickerHora.getValue()) + ":" + String.format("%02d", numberPickerMinuto.getValue());
-                edtQtdMaoObra.setText(String.valueOf(horaSelecionada));
+                edtQtdMaoObra.setText(horaSelecionada);
             }
         });
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -976,7 +970,7 @@ public class ActCadProdSemTab extends AppCompatActivity {
      */
     private void incluirItens() {
         int codigo = 0;
-        ItemProduto item = new ItemProduto();
+        ItemProduto item;
         if (dados != null) {
             for (int i = 0; i < dados.size(); i++) {
                 item = dados.get(i);
@@ -1233,7 +1227,6 @@ public class ActCadProdSemTab extends AppCompatActivity {
                     if (opaUri != null) {
                         ContentResolver cr = getContentResolver();
                         cr.notifyChange(opaUri, null);
-                        cr = getContentResolver();
                         Bitmap bitMat = null;
                         // Below API 24 the file path is read from the DATA column and passed to
                         // ajustaFoto; from API 24 the path is passed as null and only the Uri and

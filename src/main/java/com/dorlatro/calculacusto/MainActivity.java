@@ -136,8 +136,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void verificaBackup(){
         // *** le a tabela que contem os parametros
         ParametroRepositorio pr = new ParametroRepositorio(retornaConexao());
-        Parametro parametro = new Parametro();
-        parametro = pr.buscarTodos();
+        Parametro parametro = pr.buscarTodos();
         if(parametro!=null){
             // inicializa a data do backup e a frequencia quando ainda nao definidas
             boolean precisa_salvar = false;
@@ -227,30 +226,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // verifica se ha registros de cada cadastro
         MaoObraRepositorio mor = new MaoObraRepositorio(retornaConexao());
-        MaoObra mo = new MaoObra();
-        mo = mor.buscarTodos();
+        MaoObra mo = mor.buscarTodos();
 
         // A labour record with code 0 counts as not registered, just like a null result.
         if(mo==null || mo.getCodigo()==0){
             lblDica.setText(getString(R.string.dica_cadastrar_mao_de_obra));
         }else{
             MaterialRepositorio materialRepositorio = new MaterialRepositorio(retornaConexao());
-            Material material = new Material();
-            material = materialRepositorio.buscarUltimo();
+            Material material = materialRepositorio.buscarUltimo();
             if(material==null){
                 lblDica.setText(getString(R.string.dica_cadastrar_material));
             }else{
                 ProdutoRepositorio produtoRepositorio = new ProdutoRepositorio(retornaConexao());
-                Produto produto = new Produto();
-                produto = produtoRepositorio.buscarUltimo();
+                Produto produto = produtoRepositorio.buscarUltimo();
                 if(produto==null){
                     lblDica.setText(getString(R.string.dica_cadastrar_produto));
                 }else{
                     // dica de formapagamento
                     if(mostrarForma()){
                         FormaPagamentoRepositorio formaPagamentoRepositorio = new FormaPagamentoRepositorio(retornaConexao());
-                        FormaPagamento formaPagamento = new FormaPagamento();
-                        formaPagamento = formaPagamentoRepositorio.buscarUltimo();
+                        FormaPagamento formaPagamento = formaPagamentoRepositorio.buscarUltimo();
                         if(formaPagamento==null){
                             lblDica.setText(getString(R.string.dica_cadastrar_taxa_cartao));
                         }

@@ -45,7 +45,6 @@ public abstract class AjustaFoto {
                 width = bitmap.getWidth();
                 height = bitmap.getHeight();
             }
-            matrix = new Matrix();
             orientation = ExifInterface.ORIENTATION_UNDEFINED;
             // The orientation is read from the file path only below API 24; from 24 on it stays
             // UNDEFINED, so there is no rotation.

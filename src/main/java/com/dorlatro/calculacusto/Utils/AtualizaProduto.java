@@ -54,7 +54,6 @@ public class AtualizaProduto {
             listaProdutos = itemProdutoRepositorio.buscarProdutosMaterial(material.getCodigo());
         } else {
             MaoObraRepositorio maoObraRepositorio = new MaoObraRepositorio(conexao);
-            maoObra = new MaoObra();
             maoObra = maoObraRepositorio.buscarTodos();
             listaProdutos = itemProdutoRepositorio.buscarProdutosMaodeObra();
         }

@@ -58,9 +58,7 @@ public class AtualizaValorCadMObra implements TextWatcher {
             editText.removeTextChangedListener(this);
 
             BigDecimal parsed = parseToBigDecimal(s.toString(), locale);
-            String formatado = NumberFormat.getNumberInstance(locale).format(parsed);
-
-            formatado = Util.formatarFloat(parsed);
+            String formatado = Util.formatarFloat(parsed);
             editText.setText(formatado);
             editText.setSelection(formatado.length());
             editText.addTextChangedListener(this);
@@ -70,7 +68,6 @@ public class AtualizaValorCadMObra implements TextWatcher {
         float salario = getFloatFrom(edtSalario);
         int horas = Util.pegaHora(edtHoras.getText().toString());
         int minutos = Util.pegaMinuto(edtHoras.getText().toString());
-        getFloatFrom(edtValor);
         float valor = 0;
         if (horas + minutos > 0 && salario > 0) {
             // Hoje possui em média 22 dias úteis

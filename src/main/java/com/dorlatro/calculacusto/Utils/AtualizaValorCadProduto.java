@@ -89,9 +89,7 @@ public class AtualizaValorCadProduto implements TextWatcher {
                 this.editText.removeTextChangedListener(this);
 
                 BigDecimal parsed = parseToBigDecimal(s.toString(), locale);
-                String formatado = NumberFormat.getNumberInstance(locale).format(parsed);
-
-                formatado = Util.formatarFloat(parsed);
+                String formatado = Util.formatarFloat(parsed);
                 this.editText.setText(formatado);
                 this.editText.setSelection(formatado.length());
                 this.editText.addTextChangedListener(this);
@@ -129,7 +127,6 @@ public class AtualizaValorCadProduto implements TextWatcher {
             case QTDLUCRO: {
                 float lucro = getFloatFrom(edtValLucro);
                 float custo = getFloatFrom(txtValCusto2);
-                float venda = getFloatFrom(txtValVenda2);
                 float mobra = getFloatFrom(edtValMaoObra);
                 float result;
                 int cod = cmbLucro.getSelectedItemPosition() + 1;

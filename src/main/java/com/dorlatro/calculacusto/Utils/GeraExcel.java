@@ -35,8 +35,7 @@ import java.util.List;
 public class GeraExcel {
 
     /**
-     * Pre-Q location of the spreadsheet; compartilhar rebuilds the same path, so both must change
-     * together.
+     * Pre-Q location of the spreadsheet, where gravarArquivo writes it and compartilhar finds it.
      */
     private final String caminhoParametros = Environment.getExternalStorageDirectory().getAbsolutePath()+"/calculacusto/";
     private List<Produto> dados;
@@ -394,7 +393,6 @@ public class GeraExcel {
     public void compartilhar(String msgErro, int acao){
 
         android.net.Uri arquivo = null;
-        String caminhoParametros = Environment.getExternalStorageDirectory().getAbsolutePath()+"/calculacusto/";
 
         final Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("*/*");

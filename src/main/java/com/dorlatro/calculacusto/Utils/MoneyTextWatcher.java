@@ -51,9 +51,6 @@ public class MoneyTextWatcher implements TextWatcher {
         // Removed while setting the text so setText does not call this watcher again.
         editText.removeTextChangedListener(this);
         final BigDecimal parsed = parseToBigDecimal(s.toString(), locale);
-        final NumberFormat formatter = NumberFormat.getNumberInstance(locale);
-        // The formatted result is discarded; the displayed text comes from Util.formatarFloat.
-        formatter.format(parsed);
 
         //Formatando para 2 dígitos
         final String formatted = Util.formatarFloat(parsed);

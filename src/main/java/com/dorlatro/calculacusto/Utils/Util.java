@@ -171,9 +171,8 @@ public abstract class Util {
 
     public static String minutosParaHora(int minutos){
 
-        // Integer division already truncates, so floor adds nothing; for negative input the result
-        // is not a valid clock string.
-        int horas = (int)Math.floor(minutos / 60);
+        // For negative input the result is not a valid clock string.
+        int horas = minutos / 60;
         minutos = minutos - (horas * 60);
 
         // Hours are not wrapped at 24, so 1500 minutes gives "25:00".
@@ -245,17 +244,14 @@ public abstract class Util {
     }
 
     /**
-     * Strips only leading space characters, unlike ltrim below which strips any whitespace. st and
-     * i always move together.
+     * Strips only leading space characters, unlike ltrim below which strips any whitespace.
      */
     public static String lTrim(String valor){
         int len = valor.length();
         int st = 0;
-        int i=0;
 
-        while ((st < len) && valor.substring(i,i+1).equals(" ")){
+        while ((st < len) && valor.substring(st,st+1).equals(" ")){
             st++;
-            i++;
         }
         valor = valor.substring(st);
 

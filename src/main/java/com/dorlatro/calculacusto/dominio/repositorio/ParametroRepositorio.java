@@ -127,8 +127,7 @@ public class ParametroRepositorio {
 	 * as 8 and 8 is returned.
 	 */
 	public int sequencial(){
-		Parametro parametro = new Parametro();
-		parametro = buscarTodos();
+		Parametro parametro = buscarTodos();
 		int seq = 1;
 		if (parametro != null){
 			seq = parametro.getSequencial();
