@@ -237,7 +237,7 @@ public class ActCadProdSemTab extends AppCompatActivity {
      */
     private void permiteCrop() {
         ManipularArquivo arquivo = new ManipularArquivo(this);
-        String crop = arquivo.lerArquivo("crop");
+        String crop = arquivo.lerArquivo(MainActivity.ARQUIVO_CROP);
         if (crop != null)
             exibeCrop = crop.equals("0");
         else
@@ -659,14 +659,14 @@ public class ActCadProdSemTab extends AppCompatActivity {
 
             }
         });
-        // Opens ActMaterial in MODO 1 with request code 2; the returned material, quantity and
+        // Opens ActMaterial in MODO 1 with REQUEST_MATERIAL; the returned material, quantity and
         // width become a new item in onActivityResult.
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent tela = new Intent(ActCadProdSemTab.this, ActMaterial.class);
                 tela.putExtra("MODO", 1);
-                startActivityForResult(tela, 2);
+                startActivityForResult(tela, MainActivity.REQUEST_MATERIAL);
             }
         });
         lstDados.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
@@ -1101,7 +1101,7 @@ public class ActCadProdSemTab extends AppCompatActivity {
                 Intent telaCartoes = new Intent(this, ActFormaPagamento.class);
                 telaCartoes.putExtra("MODO", 1);
                 telaCartoes.putExtra("VALOR", getFloatFrom(txtValVenda2));
-                startActivityForResult(telaCartoes, 4);
+                startActivityForResult(telaCartoes, MainActivity.REQUEST_FORMAPAGAMENTO);
                 break;
             case R.id.action_ok:
                 confirmar();
@@ -1187,13 +1187,14 @@ public class ActCadProdSemTab extends AppCompatActivity {
     }
 
     /**
-     * Request 999 places the "data" thumbnail and calls autorizaCrop on both OK and cancel. For OK
-     * results, code 2 adds an item, 123 loads a gallery image and 111 a camera image. Afterwards,
-     * for every OK result, including an added item, the shown image is copied into produto.
+     * REQUEST_CROP places the "data" thumbnail and calls autorizaCrop on both OK and cancel. For OK
+     * results, REQUEST_MATERIAL adds an item, 123 loads a gallery image and 111 a camera image.
+     * Afterwards, for every OK result, including an added item, the shown image is copied into
+     * produto.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (requestCode == 999) {
+        if (requestCode == DialogCrop.REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     Bundle extras = data.getExtras();
@@ -1208,7 +1209,7 @@ public class ActCadProdSemTab extends AppCompatActivity {
             }
         }
         if (resultCode == RESULT_OK) {
-            if (requestCode == 2) {
+            if (requestCode == MainActivity.REQUEST_MATERIAL) {
                 if (data != null) {
                     verificaExtras(data);
                     inserirItem();

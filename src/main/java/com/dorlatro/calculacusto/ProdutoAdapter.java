@@ -76,7 +76,7 @@ public class ProdutoAdapter extends RecyclerView.Adapter<ProdutoAdapter.ViewHold
                         if (modo == 0) {
                             Intent it = new Intent(context, ActCadProdSemTab.class);
                             it.putExtra("PRODUTO", produto.getCodigo());
-                            ((AppCompatActivity) context).startActivityForResult(it, 3);
+                            ((AppCompatActivity) context).startActivityForResult(it, MainActivity.REQUEST_PRODUTO);
                         } else if (modo == 4) {
                             // The code goes back under the key "PRODUTO" with RESULT_OK, and then
                             // the activity closes.

@@ -19,7 +19,7 @@ import static com.dorlatro.calculacusto.Utils.Constantes.LATERAL;
  */
 public class DialogCrop {
 
-    private static final int REQUEST_CROP = 999;
+    public static final int REQUEST_CROP = 999;
     private final Activity activity;
     private final Uri uri;
     private final int ladoMenor;

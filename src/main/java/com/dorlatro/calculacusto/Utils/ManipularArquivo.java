@@ -11,6 +11,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import static com.dorlatro.calculacusto.MainActivity.ARQUIVO_CROP;
+import static com.dorlatro.calculacusto.MainActivity.ARQUIVO_DICAS;
+import static com.dorlatro.calculacusto.MainActivity.ARQUIVO_EXIBIR;
+import static com.dorlatro.calculacusto.MainActivity.ARQUIVO_NOVIDADES;
+import static com.dorlatro.calculacusto.MainActivity.NOVIDADES_ATUAL;
+
 /**
  * Reads and writes small settings files, each holding one value, under the app's private data
  * folder.
@@ -83,7 +89,7 @@ public class ManipularArquivo {
     }
 
     /**
-     * Defaults per file name: "novidades" gives 5; "dicas" gives 1 on read failure but 0 when the
+     * Defaults per file name: "novidades" gives NOVIDADES_ATUAL; "dicas" gives 1 on read failure but 0 when the
      * file is created; everything else gives 0.
      */
     public String verificaParametroPadrao(File arquivo, Boolean criaArquivo){
@@ -91,18 +97,18 @@ public class ManipularArquivo {
         String parametro = "0";
 
         if(criaArquivo) {
-            if (arquivo.getName().equalsIgnoreCase("exibir")) {
-            }else if (arquivo.getName().equalsIgnoreCase("novidades")) {
-                parametro = String.valueOf(5);
-            }else if (arquivo.getName().equalsIgnoreCase("crop")) {
-            }else if (arquivo.getName().equalsIgnoreCase("dicas")) {
+            if (arquivo.getName().equalsIgnoreCase(ARQUIVO_EXIBIR)) {
+            }else if (arquivo.getName().equalsIgnoreCase(ARQUIVO_NOVIDADES)) {
+                parametro = String.valueOf(NOVIDADES_ATUAL);
+            }else if (arquivo.getName().equalsIgnoreCase(ARQUIVO_CROP)) {
+            }else if (arquivo.getName().equalsIgnoreCase(ARQUIVO_DICAS)) {
             }
         }else{
-            if (arquivo.getName().equalsIgnoreCase("exibir")) {
-            }else if (arquivo.getName().equalsIgnoreCase("novidades")) {
-                parametro = String.valueOf(5);
-            }else if (arquivo.getName().equalsIgnoreCase("crop")) {
-            }else if (arquivo.getName().equalsIgnoreCase("dicas")) {
+            if (arquivo.getName().equalsIgnoreCase(ARQUIVO_EXIBIR)) {
+            }else if (arquivo.getName().equalsIgnoreCase(ARQUIVO_NOVIDADES)) {
+                parametro = String.valueOf(NOVIDADES_ATUAL);
+            }else if (arquivo.getName().equalsIgnoreCase(ARQUIVO_CROP)) {
+            }else if (arquivo.getName().equalsIgnoreCase(ARQUIVO_DICAS)) {
                 parametro = "1";
             }
         }
@@ -141,10 +147,10 @@ public class ManipularArquivo {
     }
 
     public void autorizaCrop(){
-        gravarArquivo("crop", "0");
+        gravarArquivo(ARQUIVO_CROP, "0");
     }
 
     public void bloqueiaCrop(){
-        gravarArquivo("crop", "1");
+        gravarArquivo(ARQUIVO_CROP, "1");
     }
 }
