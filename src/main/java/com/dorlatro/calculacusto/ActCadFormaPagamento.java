@@ -123,10 +123,10 @@ public class ActCadFormaPagamento extends AppCompatActivity {
 
                 // The extra is read as a Serializable and unboxed to int, so it must have been put
                 // as an Integer.
-                int _codigo = (int) param.getSerializable("FORMAPAGAMENTO");
+                int codigo = (int) param.getSerializable("FORMAPAGAMENTO");
                 // The loaded entity replaces the empty one, so its non-zero code later makes
                 // confirmar call alterar instead of inserir.
-                formaPagamento = formaPagamentoRepositorio.consultar(_codigo);
+                formaPagamento = formaPagamentoRepositorio.consultar(codigo);
                 edtDescricao.setText(formaPagamento.getDescricao());
                 edtValor.setText(Util.formatarFloat(formaPagamento.getTaxa()));
             } else if (param.containsKey("DICA")) {
@@ -303,8 +303,8 @@ public class ActCadFormaPagamento extends AppCompatActivity {
      * Formats the rate the same way verificaParametro does when loading a record. The
      * MoneyTextWatcher on edtValor also sees this text.
      */
-    public void setTaxa(float vlt) {
-        edtValor.setText(Util.formatarFloat(vlt));
+    public void setTaxa(float taxa) {
+        edtValor.setText(Util.formatarFloat(taxa));
     }
 
     @Override

@@ -1224,24 +1224,24 @@ public class ActCadProdSemTab extends AppCompatActivity {
             /*Tratamento para resultado ao capturar imagem via Galeria*/
             if (requestCode == 123) {
                 if (data != null) {
-                    Uri opaUri = data.getData();
-                    if (opaUri != null) {
+                    Uri uriImagem = data.getData();
+                    if (uriImagem != null) {
                         ContentResolver cr = getContentResolver();
-                        cr.notifyChange(opaUri, null);
+                        cr.notifyChange(uriImagem, null);
                         Bitmap bitMat = null;
                         // Below API 24 the file path is read from the DATA column and passed to
                         // ajustaFoto; from API 24 the path is passed as null and only the Uri and
                         // resolver are used.
                         if (Build.VERSION.SDK_INT < 24) {
                             String[] filePath = {MediaStore.Images.Media.DATA};
-                            Cursor c = getContentResolver().query(opaUri, filePath, null, null, null);
+                            Cursor c = getContentResolver().query(uriImagem, filePath, null, null, null);
                             if (c != null) {
                                 c.moveToFirst();
                                 int coluno = c.getColumnIndex(filePath[0]);
                                 String caminhoImg = c.getString(coluno);
                                 c.close();
                                 try {
-                                    bitMat = ajustaFoto(opaUri, cr, caminhoImg, LATERAL, 0);
+                                    bitMat = ajustaFoto(uriImagem, cr, caminhoImg, LATERAL, 0);
                                     imgFoto.setImageBitmap(bitMat);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1250,7 +1250,7 @@ public class ActCadProdSemTab extends AppCompatActivity {
                             }
                         } else {
                             try {
-                                bitMat = ajustaFoto(opaUri, cr, null, LATERAL, 0);
+                                bitMat = ajustaFoto(uriImagem, cr, null, LATERAL, 0);
                                 imgFoto.setImageBitmap(bitMat);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1269,7 +1269,7 @@ public class ActCadProdSemTab extends AppCompatActivity {
                                     ladoMaior = bitMat.getHeight();
                                     ladoMenor = bitMat.getWidth();
                                 }
-                                uriCrop = opaUri;
+                                uriCrop = uriImagem;
                                 fabCrop.setVisibility(View.VISIBLE);
                             }
                         }

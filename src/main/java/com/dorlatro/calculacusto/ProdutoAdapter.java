@@ -112,16 +112,16 @@ public class ProdutoAdapter extends RecyclerView.Adapter<ProdutoAdapter.ViewHold
         // Rows bind only when the list is non-null and non-empty; otherwise the views keep
         // whatever they last showed.
         if (dados != null && dados.size() > 0) {
-            Produto obj = dados.get(position);
+            Produto produto = dados.get(position);
 
-            holder.imgFoto.setImageBitmap(Util.bytesToBitmap(obj.getFoto()));
-            holder.txtDescricao.setText(obj.getDescricao());
+            holder.imgFoto.setImageBitmap(Util.bytesToBitmap(produto.getFoto()));
+            holder.txtDescricao.setText(produto.getDescricao());
             // "%.2f" uses the default locale, so the decimal separator follows the device
             // language.
-            holder.txtValCusto.setText(context.getText(R.string.lbl_valor_de_custo) + " " + String.format("%.2f", obj.getValcusto()));
-            holder.txtValMObra.setText(context.getText(R.string.lbl_valor_mao_de_obra) + " " + String.format("%.2f", obj.getValmaoobra()));
-            holder.txtValLucro.setText(context.getText(R.string.lbl_valor_do_lucro) + " " + String.format("%.2f", obj.getVallucro()));
-            holder.txtValVenda.setText(context.getText(R.string.lbl_valor_de_venda) + " " + String.format("%.2f", obj.getValvenda()));
+            holder.txtValCusto.setText(context.getText(R.string.lbl_valor_de_custo) + " " + String.format("%.2f", produto.getValcusto()));
+            holder.txtValMObra.setText(context.getText(R.string.lbl_valor_mao_de_obra) + " " + String.format("%.2f", produto.getValmaoobra()));
+            holder.txtValLucro.setText(context.getText(R.string.lbl_valor_do_lucro) + " " + String.format("%.2f", produto.getVallucro()));
+            holder.txtValVenda.setText(context.getText(R.string.lbl_valor_de_venda) + " " + String.format("%.2f", produto.getValvenda()));
         }
     }
 
@@ -135,11 +135,11 @@ public class ProdutoAdapter extends RecyclerView.Adapter<ProdutoAdapter.ViewHold
     }
 
     /**
-     * Copies objs into a new list and redraws every row; objs must not be null.
+     * Copies produtos into a new list and redraws every row; produtos must not be null.
      */
-    public void atualizarDados(List<Produto> objs) {
+    public void atualizarDados(List<Produto> produtos) {
         dados = new ArrayList<>();
-        dados.addAll(objs);
+        dados.addAll(produtos);
         notifyDataSetChanged();
     }
 

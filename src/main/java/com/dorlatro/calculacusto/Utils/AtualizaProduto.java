@@ -158,8 +158,8 @@ public class AtualizaProduto {
 
     private float calculaLucro(Produto produto) {
         float result;
-        int percentual = produto.getLucro();
-        if (percentual == FLAG_LUCRO) {
+        int tipoLucro = produto.getLucro();
+        if (tipoLucro == FLAG_LUCRO) {
             int qtd = produto.getQtdlucro();
             // For example, cost 150 and qtd 20 gives 30.00.
             strValLucro = String.format("%.2f", (valCusto / 100) * qtd);

@@ -284,21 +284,21 @@ public class GeraExcel {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
             return null;
         }
-        android.net.Uri mi = null;
+        android.net.Uri uri = null;
         // Remove as listas geradas anteriormente antes de criar a nova
         arquivo("ListaProdutos.xls", true);
 
         try {
 
-            ContentValues valuesvideos;
-            valuesvideos = new ContentValues();
-            valuesvideos.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/calculacusto/");
+            ContentValues valores;
+            valores = new ContentValues();
+            valores.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/calculacusto/");
             // Pending keeps other apps from seeing the file until fechaUri clears the flag.
-            valuesvideos.put(MediaStore.Downloads.IS_PENDING, true);
-            valuesvideos.put(MediaStore.Downloads.DISPLAY_NAME, "ListaProdutos.xls");
-            mi = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, valuesvideos);
+            valores.put(MediaStore.Downloads.IS_PENDING, true);
+            valores.put(MediaStore.Downloads.DISPLAY_NAME, "ListaProdutos.xls");
+            uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, valores);
 
-            return mi;
+            return uri;
         }catch (Throwable e){
             e.printStackTrace();
             return null;
@@ -338,16 +338,16 @@ public class GeraExcel {
         List<Backup> backups = new ArrayList<>();
 
         String[] projection = { MediaStore.Downloads._ID, MediaStore.Downloads.DISPLAY_NAME, MediaStore.Downloads.DATE_MODIFIED };
-        String selectionPid = MediaStore.Downloads.RELATIVE_PATH + " = ? ";
-        String[] selectionArgsPid = { Environment.DIRECTORY_DOWNLOADS + "/calculacusto/" };
+        String selection = MediaStore.Downloads.RELATIVE_PATH + " = ? ";
+        String[] selectionArgs = { Environment.DIRECTORY_DOWNLOADS + "/calculacusto/" };
         String sortOrder = MediaStore.Downloads.DATE_MODIFIED + " DESC";
 
-        try (Cursor cursor = context.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, projection, selectionPid, selectionArgsPid, sortOrder)) {
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder)) {
 
             int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Downloads._ID);
             int nameColumn =
                     cursor.getColumnIndexOrThrow(MediaStore.Downloads.DISPLAY_NAME);
-            int dateModfy = cursor.getColumnIndexOrThrow(MediaStore.Downloads.DATE_MODIFIED);
+            int dateColumn = cursor.getColumnIndexOrThrow(MediaStore.Downloads.DATE_MODIFIED);
 
             ContentResolver contentResolver = context.getContentResolver();
 
@@ -355,7 +355,7 @@ public class GeraExcel {
 
                 long id = cursor.getLong(idColumn);
                 String name = cursor.getString(nameColumn);
-                String date = cursor.getString(dateModfy);
+                String date = cursor.getString(dateColumn);
                 Log.i("Arquivo: ", name);
                 Log.i("Data: ", date);
 
@@ -403,11 +403,11 @@ public class GeraExcel {
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
-            File img = new File(caminhoParametros + "ListaProdutos.xls");
+            File planilha = new File(caminhoParametros + "ListaProdutos.xls");
             // The authority string must match the FileProvider declared in the manifest, or
             // getUriForFile throws. With no exported list, arquivo stays null and msgErro is shown.
-            if (img.exists())
-                arquivo = FileProvider.getUriForFile(context, "com.dorlatro.calculacusto.fileprovider", img);
+            if (planilha.exists())
+                arquivo = FileProvider.getUriForFile(context, "com.dorlatro.calculacusto.fileprovider", planilha);
 
         }else{
             List<Backup> backups = arquivo("ListaProdutos.xls", false);

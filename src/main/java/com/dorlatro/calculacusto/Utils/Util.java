@@ -159,10 +159,10 @@ public abstract class Util {
      */
     public static int horaParaMinutos(String hora){
         try {
-            String[] horas = hora.split(":");
-            String horas_ = horas[0];
-            String minutos = horas[1];
-            return (Integer.parseInt(horas_) * 60) + Integer.parseInt(minutos);
+            String[] partes = hora.split(":");
+            String horas = partes[0];
+            String minutos = partes[1];
+            return (Integer.parseInt(horas) * 60) + Integer.parseInt(minutos);
         }
         catch (NumberFormatException | ArrayIndexOutOfBoundsException e){
             return 0;
@@ -306,8 +306,8 @@ public abstract class Util {
             // Non-lenient parsing rejects dates like "32/13/2024" instead of rolling them over, so
             // they fall through to the raw integer parse below.
             primeiroFormato.setLenient(false);
-            Date currentTime_2 = primeiroFormato.parse(data);
-            data = segundoFormato.format(currentTime_2);
+            Date dataLida = primeiroFormato.parse(data);
+            data = segundoFormato.format(dataLida);
         }
         catch (ParseException e) {
 

@@ -187,7 +187,7 @@ public class ItemProdutoRepositorio {
      */
     public String consultarProdutos(int codMaterial) {
 
-        String string = "";
+        String produtos = "";
 
         StringBuilder sql = new StringBuilder();
         // DISTINCT keeps one line per product even when several of its items use the same
@@ -207,7 +207,7 @@ public class ItemProdutoRepositorio {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
-                string += "\n- " +
+                produtos += "\n- " +
                         cursor.getString(cursor.getColumnIndexOrThrow("PRO_DESCRICAO"));
 
             } while(cursor.moveToNext());
@@ -215,7 +215,7 @@ public class ItemProdutoRepositorio {
         }
 
         cursor.close();
-        return string;
+        return produtos;
     }
 
     /**

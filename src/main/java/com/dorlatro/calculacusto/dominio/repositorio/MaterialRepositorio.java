@@ -79,17 +79,17 @@ public class MaterialRepositorio {
 	}
 	
 	/**
-	 * When indexUnidade is 0, lista picks one side of the unit split. True keeps MAT_UNIDADE of 5
+	 * When indexUnidade is 0, especial picks one side of the unit split. True keeps MAT_UNIDADE of 5
 	 * and above, false keeps 4 and below, so the two lists never overlap. Any other indexUnidade
 	 * returns every material. An empty table gives an empty list, never null.
 	 */
-	public List<Material> buscarTodos(boolean lista, int indexUnidade){
+	public List<Material> buscarTodos(boolean especial, int indexUnidade){
 		List<Material> materiais = new ArrayList<Material>();
 		StringBuilder buscarTodosSQL = new StringBuilder();
 		buscarTodosSQL.append("SELECT MAT_CODIGO, MAT_DESCRICAO, MAT_UNIDADE, MAT_LARGURA, MAT_PRECOCUSTO, MAT_FOTO ");
 		buscarTodosSQL.append("  FROM MATERIAL ");
 		if (indexUnidade == 0){	
-			if (lista) {
+			if (especial) {
 				buscarTodosSQL.append(" WHERE MAT_UNIDADE > 4 ");
 			} else {
 				buscarTodosSQL.append(" WHERE MAT_UNIDADE < 5 ");
