@@ -89,8 +89,8 @@ public class ManipularArquivo {
     }
 
     /**
-     * Defaults per file name: "novidades" gives NOVIDADES_ATUAL; "dicas" gives 1 on read failure but 0 when the
-     * file is created; everything else gives 0.
+     * Defaults per file name: "novidades" gives NOVIDADES_ATUAL; "dicas" gives 1 on read failure
+     * but 0 when the file is created; everything else gives 0.
      */
     public String verificaParametroPadrao(File arquivo, Boolean criaArquivo){
 
