@@ -1,8 +1,8 @@
 /*
  * Backup and restore of the database: a backup stores today as the last backup date in PARAMETRO,
  * so the home alert waits another frequency, and then copies CALCULACUSTO.db, date included, into
- * the app's Downloads folder, as GeraExcel does with its spreadsheet. The backups are listed newest first; a tap
- * restores one over the database after asking.
+ * the app's Downloads folder, as GeraExcel does with its spreadsheet. The backups are listed
+ * newest first; a tap restores one over the database after asking.
  */
 package com.dorlatro.calculacusto;
 

@@ -17,8 +17,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command (not part of the test run): launches MainActivity under Robolectric, as
- * on a first start, saves a PNG of the home screen and prints its path and the texts it shows.
+ * The README's start command (not part of the test run): launches MainActivity under Robolectric,
+ * as on a first start, saves a PNG of the home screen and prints its path and the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
